@@ -2,13 +2,13 @@ package com.ixvofen.twofourzeroeight;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.w;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.ViewGroup;
 
-public class SettingPageAdapter extends w {
+public class SettingPageAdapter extends FragmentStatePagerAdapter {
 
     private Context context;
     private SettingPage settingPage;
