@@ -756,8 +756,8 @@ public class MainGame extends GameActivity {
             prepareMove(false, score);
             // The snapshot and pre-move score must be taken before slide changes the board. score
             // still holds the value copied in the last onUpdate, so it is the score before this
-            // move. Direction 0 is used for up.
-            int result = board.slide(0);
+            // move. Direction 2 is used for up.
+            int result = board.slide(2);
             // A result of -1 ends the game as a win. onGameOver runs before gameWon is set, so
             // anything onGameOver does sees gameWon still false.
             if (result == -1) {
@@ -789,8 +789,8 @@ public class MainGame extends GameActivity {
         if (state == STATE_PLAYING) {
             //save the board for undo
             prepareMove(false, score);
-            // Same sequence as onSwipeUp, with direction 1 for down.
-            int result = board.slide(1);
+            // Same sequence as onSwipeUp, with direction 3 for down.
+            int result = board.slide(3);
             if (result == -1) {
                 onGameOver();
                 gameWon = true;
@@ -816,8 +816,8 @@ public class MainGame extends GameActivity {
         if (state == STATE_PLAYING) {
             //save the board for undo
             prepareMove(false, score);
-            // Same sequence as onSwipeUp, with direction 2 for left.
-            int result = board.slide(2);
+            // Same sequence as onSwipeUp, with direction 0 for left.
+            int result = board.slide(0);
             if (result == -1) {
                 onGameOver();
                 gameWon = true;
@@ -843,8 +843,8 @@ public class MainGame extends GameActivity {
         if (state == STATE_PLAYING) {
             //save the board for undo
             prepareMove(false, score);
-            // Same sequence as onSwipeUp, with direction 3 for right.
-            int result = board.slide(3);
+            // Same sequence as onSwipeUp, with direction 1 for right.
+            int result = board.slide(1);
             if (result == -1) {
                 onGameOver();
                 gameWon = true;

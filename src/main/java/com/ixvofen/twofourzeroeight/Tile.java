@@ -92,7 +92,7 @@ public class Tile implements Serializable {
     public void draw(Canvas canvas, float x, float y) {
 
         //draw cell
-        canvas.drawRoundRect(new RectF(x+(width/2)-(width*scale)/2, y+(height/2)-(height*scale)/2, x+(width*scale), y+(height*scale)), cornerRadius, cornerRadius, fillPaint);
+        canvas.drawRoundRect(new RectF(x+(width/2)-(width*scale)/2, y+(height/2)-(height*scale)/2, x+(width/2)+(width*scale)/2, y+(height/2)+(height*scale)/2), cornerRadius, cornerRadius, fillPaint);
 
         //draw image or text label
         if (hasImage) {
