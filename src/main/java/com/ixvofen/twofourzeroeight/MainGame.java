@@ -520,6 +520,7 @@ public class MainGame extends GameActivity {
             } else {
                 canvas.drawText(getResources().getString(skynet.fruitninja.R.string.game_over), ((screenWidth() / 2) - titlePaint.measureText(getResources().getString(skynet.fruitninja.R.string.game_over)) / 2), screenHeight() * 0.35f, titlePaint);
             }
+            shareButton.draw(canvas);
             restartGameOverButton.draw(canvas);
             undoGameOverButton.draw(canvas);
         } else if (state == STATE_HOW_TO_PLAY) {
