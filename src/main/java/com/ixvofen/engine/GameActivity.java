@@ -118,13 +118,11 @@ public class GameActivity extends Activity {
     }
 
     /**
-     * 1 is full screen; any other mode shows the status bar.
+     * Mode 1, the one that MainGame passes, is full screen.
      */
     public void setScreenMode(int mode) {
         if (mode == 1) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        } else {
-            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 

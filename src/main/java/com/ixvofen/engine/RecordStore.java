@@ -42,8 +42,9 @@ public class RecordStore {
      */
     public Record getRecord(int type) {
         Record record = new Record();
-        record.score = preferences().getInt("score_" + type, 0);
-        String dates = preferences().getString("dates_" + type, null);
+        SharedPreferences preferences = preferences();
+        record.score = preferences.getInt("score_" + type, 0);
+        String dates = preferences.getString("dates_" + type, null);
         if (dates != null) {
             record.dates = dates.split(",");
         }
