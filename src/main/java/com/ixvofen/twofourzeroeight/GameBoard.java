@@ -184,11 +184,11 @@ public class GameBoard {
     public int slide(int direction) {
         // Each pass moves any tile at most one cell, so passes repeat until one moves nothing.
         // mergedCells is indexed by row for left/right and by column for up/down. It lets each
-        // line merge only once per slide.
+        // line merge only once per slide, so it is sized by the larger of the two counts.
         int moved = 0;
         int total = 0;
         boolean canMoveAgain = true;
-        boolean mergedCells[]=new boolean[columns];
+        boolean mergedCells[]=new boolean[Math.max(columns, rows)];
         for(int i=0;i<columns;i++){
             mergedCells[i]=false;
         }
@@ -444,7 +444,7 @@ public class GameBoard {
     public synchronized void restoreState(int score) {
 
         for(int i=0;i<savedTiles.length;i++){
-            for(int j=0;j<savedTiles.length;j++){
+            for(int j=0;j<savedTiles[i].length;j++){
                 if(savedTiles[i][j]!=null){
                     tiles[i][j] =new Tile(savedTiles[i][j].level,savedTiles[i][j].height,savedTiles[i][j].width,savedTiles[i][j].activity);
                     tiles[i][j].label=savedTiles[i][j].label;
@@ -499,7 +499,7 @@ public class GameBoard {
         ArrayList<Integer>xValues=new ArrayList<>();
         ArrayList<Integer>yValues=new ArrayList<>();
         for(int i=0;i<tiles.length;i++){
-            for(int j=0;j<tiles.length;j++){
+            for(int j=0;j<tiles[i].length;j++){
                 if(tiles[i][j]!=null){
                     xValues.add(i);
                     yValues.add(j);
@@ -539,7 +539,7 @@ public class GameBoard {
     public void saveSnapshot() {
         //save a copy of the game objects
         for(int i=0;i<tiles.length;i++){
-            for(int j=0;j<tiles.length;j++){
+            for(int j=0;j<tiles[i].length;j++){
                 if(tiles[i][j]!=null){
                     savedTiles[i][j]=new Tile(tiles[i][j].level,tiles[i][j].height,tiles[i][j].width,tiles[i][j].activity);
                     savedTiles[i][j].label=tiles[i][j].label;

@@ -133,11 +133,11 @@ public class Tile implements Serializable {
      */
     public boolean tryUpgrade(){
         // The check uses image_type while setLevel checks Card_text_or_image_name. The upgrade
-        // only takes effect if both allow level + 1.
+        // only takes effect if both hold level + 1; else the tile is already the maximum.
         boolean isMaxTile=true;
 
 
-        if(activity.getResources().getStringArray(R.array.image_type).length>level){
+        if(activity.getResources().getStringArray(R.array.image_type).length>level+1){
 
             setLevel(level+1);
 

@@ -55,6 +55,10 @@ public class GameBoardTest extends GameFixture {
         assertTrue(game.board.slide(0) > 0);
         assertEquals(10, level(0, 0));
         assertEquals(2048, game.board.getScore());
+
+        Tile top = new Tile(15, 100, 100, game);
+        assertTrue("the last level is the maximum tile", top.tryUpgrade());
+        assertEquals(15, top.level);
     }
 
     @Test
@@ -95,6 +99,26 @@ public class GameBoardTest extends GameFixture {
         assertEquals(2, changed);
         assertEquals(3, levels[0] + levels[1] + levels[2]);
         assertEquals(3, tileCount());
+    }
+
+    @Test
+    public void boardWithMoreRowsThanColumnsSlidesUndoesAndShuffles() {
+        GameBoard board = new GameBoard(3, 4, game, 300, 400);
+        board.tiles = new Tile[3][4];
+        board.tiles[1][3] = new Tile(0, 10, 10, game);
+        board.tiles[2][3] = new Tile(0, 10, 10, game);
+        board.saveSnapshot();
+        assertTrue(board.slide(0) > 0);
+        assertEquals(1, board.tiles[0][3].level);
+        board.restoreState(0);
+        assertEquals(null, board.tiles[0][3]);
+        assertEquals(0, board.tiles[1][3].level);
+        assertEquals(0, board.tiles[2][3].level);
+
+        board.tiles[1][3].setLevel(2);
+        board.swapRandomTiles();
+        assertEquals(0, board.tiles[1][3].level);
+        assertEquals(2, board.tiles[2][3].level);
     }
 
     @Test
