@@ -156,10 +156,10 @@ public class SettingPage extends AppCompatActivity implements View.OnClickListen
         screenWidth = displaymetrics.widthPixels;
 
         final float scale = getResources().getDisplayMetrics().density;
-        // Density is truncated to an int before dividing; e.g. 1080 px at density 2.625 divides by
-        // 2, giving widthDp 540 and marginDp 10.
-        widthDp=screenWidth/(int) scale;
-        marginDp=20/(int) scale;
+        // The results are truncated to ints; e.g. 1080 px at density 2.625 gives widthDp 411 and
+        // marginDp 7.
+        widthDp=(int) (screenWidth/scale);
+        marginDp=(int) (20/scale);
 
         scoreButton.setOnClickListener(this);
 

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -68,6 +69,14 @@ public class SettingPageTest {
         assertEquals((int) (SettingPage.screenWidth * 0.8), picture.getLayoutParams().width);
         assertNotNull(onPage(R.id.left_arrow));
         assertNotNull(onPage(R.id.start_btn));
+    }
+
+    @Test
+    @Config(qualifiers = "ldpi")
+    public void startsOnALowDensityScreen() {
+        assertEquals(0.75f, page.getResources().getDisplayMetrics().density, 0.001);
+        assertEquals((int) (SettingPage.screenWidth / 0.75f), SettingPage.widthDp);
+        assertEquals(26, SettingPage.marginDp);
     }
 
     @Test
