@@ -366,13 +366,14 @@ public class MainGame extends GameActivity {
                     }
                 }
                 if (restartGameOverButton.isTouched(e)) {
-                    showInterstitialAd();
+                    if (gameOverCount == 0)
+                        showInterstitialAd();
                     resetGame();
                     if (buttonSoundId != 0 && !soundOff) {
                         soundPool.play(buttonSoundId, 1, 1, 0, 0, 1);
                     }
                 }
-                if (restartContinueButton.isTouched(e)) {
+                if (gameWon && restartContinueButton.isTouched(e)) {
                     state = STATE_PLAYING;
                     // Lets play go on after a win. resetGame puts winLevel back to
                     // board.defaultWinLevel, so this value lasts only until the next reset.
@@ -743,7 +744,8 @@ public class MainGame extends GameActivity {
         } else if (state == STATE_MENU) {//close menu
             state = STATE_PLAYING;
         } else if (state == STATE_GAME_OVER) {//start a new game
-            showInterstitialAd();
+            if (gameOverCount == 0)
+                showInterstitialAd();
             resetGame();
         } else if (state == STATE_EXIT_CONFIRM) {//cancel exit
             state = STATE_PLAYING;
@@ -910,6 +912,10 @@ public class MainGame extends GameActivity {
     @Override
     public void onDestroy() {
         stopMusic();
+        if (musicPlayer != null)
+            musicPlayer.release();
+        if (soundPool != null)
+            soundPool.release();
 
         super.onDestroy();
     }
@@ -1005,7 +1011,7 @@ public class MainGame extends GameActivity {
         saveHighScore();
         gameOverCount++;
         // The counter wraps to 0 when it reaches the resource value. With a value of 3, it counts
-        // 1, 2, then returns to 0.
+        // 1, 2, then returns to 0. A restart from the game over screen shows an ad only at 0.
         if (gameOverCount >= getResources().getInteger(skynet.fruitninja.R.integer.ad_shows_every_X_gameovers)) {
             gameOverCount = 0;
         }
@@ -1074,7 +1080,9 @@ public class MainGame extends GameActivity {
         if (!musicOff) {
             // A fresh player is created on each start, because a MediaPlayer cannot start again
             // after stop() without being prepared first. It plays at half volume on both channels
-            // and loops.
+            // and loops. The player it replaces is released first.
+            if (musicPlayer != null)
+                musicPlayer.release();
             musicPlayer = MediaPlayer.create(context, skynet.fruitninja.R.raw.music);
             musicPlayer.start();
             musicPlayer.setVolume(.5f, .5f);

@@ -6,11 +6,14 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.ixvofen.engine.Button2;
 import com.ixvofen.engine.RecordStore;
 
@@ -19,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -204,6 +209,20 @@ public class MainGameTest extends GameFixture {
         assertEquals(game.STATE_PLAYING, game.state);
         assertEquals(1, tileCount());
         assertEquals(0, game.board.getScore());
+
+        final int[] adRequests = {0};
+        ReflectionHelpers.setField(game, "interstitialAd", new InterstitialAd(game) {
+            @Override
+            public void loadAd(AdRequest request) {
+                adRequests[0]++;
+            }
+        });
+        for (int i = 0; i < 3; i++) {
+            fullBoard();
+            swipe(0, game.board.width / 3);
+            tap(game.restartGameOverButton);
+        }
+        assertEquals("an ad every third game over", 1, adRequests[0]);
     }
 
     @Test
@@ -320,11 +339,13 @@ public class MainGameTest extends GameFixture {
 
     @Test
     public void soundAndMusicTogglesAreKeptAndMusicPausesWithTheGame() {
-        assertTrue(game.musicPlayer.isPlaying());
+        MediaPlayer first = game.musicPlayer;
+        assertTrue(first.isPlaying());
         controller.pause();
         assertFalse(game.musicPlayer.isPlaying());
         controller.resume();
         assertTrue(game.musicPlayer.isPlaying());
+        assertEquals("a stopped player is released", ShadowMediaPlayer.State.END, shadowOf(first).getState());
 
         tap(game.soundToggleButton);
         tap(game.musicToggleButton);
