@@ -13,7 +13,7 @@ public class RecordStore {
 
     public static class Record {
         public int score;
-        public String[] dates;
+        public String[] times;
     }
 
     private Context context;
@@ -38,15 +38,15 @@ public class RecordStore {
     }
 
     /**
-     * A type with no stored record gives score 0 and dates null.
+     * A type with no stored record gives score 0 and times null.
      */
     public Record getRecord(int type) {
         Record record = new Record();
         SharedPreferences preferences = preferences();
         record.score = preferences.getInt("score_" + type, 0);
-        String dates = preferences.getString("dates_" + type, null);
-        if (dates != null) {
-            record.dates = dates.split(",");
+        String times = preferences.getString("dates_" + type, null);
+        if (times != null) {
+            record.times = times.split(",");
         }
         return record;
     }
@@ -54,7 +54,7 @@ public class RecordStore {
     public void saveRecord(Record record, int type) {
         preferences().edit()
                 .putInt("score_" + type, record.score)
-                .putString("dates_" + type, TextUtils.join(",", record.dates))
+                .putString("dates_" + type, TextUtils.join(",", record.times))
                 .commit();
     }
 }

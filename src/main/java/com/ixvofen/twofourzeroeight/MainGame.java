@@ -488,11 +488,11 @@ public class MainGame extends GameActivity {
             canvas.drawText("" + highScoreRecord.score, screenWidth() / 2, scoreBoardY + (boardUIheight * 0.35f) + bounds.height() * 2, valuePaint);
             // A stored time may have a different length, so it goes through the same
             // five-character test.
-            valuePaint.getTextBounds(highScoreRecord.dates[0], 0, highScoreRecord.dates[0].length(), bounds);
-            if (highScoreRecord.dates[0].length() <= 5) {
-                canvas.drawText(highScoreRecord.dates[0], (boardUIheight / 2) + boardUIy - bounds.width() / 2, scoreBoardY + (boardUIheight * 0.35f) + bounds.height() * 2, valuePaint);
+            valuePaint.getTextBounds(highScoreRecord.times[0], 0, highScoreRecord.times[0].length(), bounds);
+            if (highScoreRecord.times[0].length() <= 5) {
+                canvas.drawText(highScoreRecord.times[0], (boardUIheight / 2) + boardUIy - bounds.width() / 2, scoreBoardY + (boardUIheight * 0.35f) + bounds.height() * 2, valuePaint);
             } else {
-                canvas.drawText(highScoreRecord.dates[0], (boardUIheight / 2) + boardUIy - (bounds.width() * 0.7f), scoreBoardY + (boardUIheight * 0.35f) + bounds.height() * 2, valuePaint);
+                canvas.drawText(highScoreRecord.times[0], (boardUIheight / 2) + boardUIy - (bounds.width() * 0.7f), scoreBoardY + (boardUIheight * 0.35f) + bounds.height() * 2, valuePaint);
             }
         }
         if (state == STATE_MENU) {
@@ -900,9 +900,9 @@ public class MainGame extends GameActivity {
         calendar.set(0, 0, 0, 0, 0, 0);
 
         highScoreRecord = recordStore.getRecord(gameType);
-        // A record without dates is replaced by one holding the current score and time, so onDraw
-        // can read dates[0]. score is still 0 at this point.
-        if (highScoreRecord.dates == null) {
+        // A record without times is replaced by one holding the current score and time, so onDraw
+        // can read times[0]. score is still 0 at this point.
+        if (highScoreRecord.times == null) {
             saveHighScore();
         }
         soundOff = MyApplication.getInstance().getPreferences().getBoolean("sound_state", false);
@@ -1068,8 +1068,8 @@ public class MainGame extends GameActivity {
         if (score >= this.highScoreRecord.score) {
             RecordStore.Record newHighScoreRecord = new RecordStore.Record();
             newHighScoreRecord.score = score;
-            newHighScoreRecord.dates = new String[1];
-            newHighScoreRecord.dates[0] = dateFormat.format(calendar.getTime());
+            newHighScoreRecord.times = new String[1];
+            newHighScoreRecord.times[0] = dateFormat.format(calendar.getTime());
             recordStore.saveRecord(newHighScoreRecord, gameType);
             // Re-read so the cached record matches what is stored.
             highScoreRecord = recordStore.getRecord(gameType);

@@ -54,7 +54,7 @@ public class SettingPage extends AppCompatActivity implements View.OnClickListen
 
     /**
      * type is a game type (page index plus 3). The time stays "00:00" unless the stored record has
-     * a nonzero score; then it shows the first entry of dates.
+     * a nonzero score; then it shows the first entry of times.
      */
     public void showScoreDialog(int type){
         String time="00:00";
@@ -63,7 +63,7 @@ public class SettingPage extends AppCompatActivity implements View.OnClickListen
         RecordStore.Record record=recordStore.getRecord(type);
         score=record.score;
         if(score!=0){
-            time=record.dates[0];
+            time=record.times[0];
         }
         final Dialog dialog=new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -105,7 +105,7 @@ public class MainGameTest extends GameFixture {
         assertEquals(1, tileCount());
         assertEquals(game.getResources().getDisplayMetrics().widthPixels, game.screenWidth());
         assertEquals(0, game.highScoreRecord.score);
-        assertEquals("00:00", game.highScoreRecord.dates[0]);
+        assertEquals("00:00", game.highScoreRecord.times[0]);
 
         game.board.score = 12;
         assertTrue(shows(R.string.Title, R.string.this_game, R.string.high_score, R.string.Score, R.string.Time));
@@ -396,7 +396,7 @@ public class MainGameTest extends GameFixture {
 
         start(4);
         assertEquals(64, game.highScoreRecord.score);
-        assertEquals("00:01", game.highScoreRecord.dates[0]);
+        assertEquals("00:01", game.highScoreRecord.times[0]);
         SettingPage page = Robolectric.buildActivity(SettingPage.class).setup().get();
         page.movePage(true);
         page.findViewById(R.id.score_btn).performClick();

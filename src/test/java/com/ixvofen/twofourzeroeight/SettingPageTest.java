@@ -97,7 +97,7 @@ public class SettingPageTest {
         assertEquals("0 00:00", String.join(" ", scoreDialog()));
         RecordStore.Record record = new RecordStore.Record();
         record.score = 128;
-        record.dates = new String[]{"01:05"};
+        record.times = new String[]{"01:05"};
         new RecordStore().saveRecord(record, 4);
         assertEquals("0 00:00", String.join(" ", scoreDialog()));
         click(R.id.right_arrow);
