@@ -80,7 +80,7 @@ public class MainGame extends GameActivity {
     /**
      * Holds the score from before the last move, and undo passes it back to restoreState.
      */
-    int undoIndex = 0;
+    int undoScore = 0;
     private int gameType;
 
     Bitmap screenshot;
@@ -194,7 +194,7 @@ public class MainGame extends GameActivity {
                     // Undo restores only if a snapshot exists, but the button sound plays either
                     // way.
                     if (board.hasSnapshot) {
-                        undoMove(undoIndex);
+                        undoMove(undoScore);
                     }
                     if (buttonSoundId != 0 && !soundOff) {
                         soundPool.play(buttonSoundId, 1, 1, 0, 0, 1);
@@ -359,7 +359,7 @@ public class MainGame extends GameActivity {
                     }
                 }
                 if (undoGameOverButton.isTouched(e)) {
-                    undoMove(undoIndex);
+                    undoMove(undoScore);
                     state = STATE_PLAYING;
                     if (buttonSoundId != 0 && !soundOff) {
                         soundPool.play(buttonSoundId, 1, 1, 0, 0, 1);
@@ -401,13 +401,13 @@ public class MainGame extends GameActivity {
         }
         float boardUIheight = dp(55);
         float boardUIx = boardX;
-        // Despite the name this is an x position: the left edge of a column one boardUIheight wide
-        // at the right end of the panel. With boardX 81, board.width 918 and dp(55) at 110 px, it
-        // is 81 + 918 - 110 = 889, and the time is centred near 889 + 55 = 944.
-        float boardUIy = boardX + board.width - boardUIheight;
+        // The left edge of a column one boardUIheight wide at the right end of the panel. With
+        // boardX 81, board.width 918 and dp(55) at 110 px, it is 81 + 918 - 110 = 889, and the
+        // time is centred near 889 + 55 = 944.
+        float timeColumnX = boardX + board.width - boardUIheight;
         // boardX is 7.5% of the screen width, so this equals boardX + board.width, the board's
         // right edge. On a 1080 px screen with board.width 918 the panel spans 81 to 999.
-        float boardUIwidth = (board.width + screenWidth() * 0.075f);
+        float boardUIright = board.width + screenWidth() * 0.075f;
         float scoreBoardY = screenHeight() * 0.28f;
         //background
         canvas.drawRect(0, 0, screenWidth(), screenHeight(), backgroundPaint);
@@ -426,20 +426,19 @@ public class MainGame extends GameActivity {
         shuffleIconButton.draw(canvas);
 
         board.draw(canvas, boardX, boardY);
-        canvas.drawRoundRect(new RectF(boardUIx, scoreBoardY, boardUIwidth, scoreBoardY + boardUIheight / 2), dp(0), dp(0), topPaint);
-        canvas.drawRoundRect(new RectF(boardUIx, scoreBoardY + (boardUIheight / 2), boardUIwidth, scoreBoardY + boardUIheight), dp(0), dp(0), bottomPaint);
+        canvas.drawRoundRect(new RectF(boardUIx, scoreBoardY, boardUIright, scoreBoardY + boardUIheight / 2), dp(0), dp(0), topPaint);
+        canvas.drawRoundRect(new RectF(boardUIx, scoreBoardY + (boardUIheight / 2), boardUIright, scoreBoardY + boardUIheight), dp(0), dp(0), bottomPaint);
         //draw lines
         linePaint.setStrokeWidth(2);
 
-        canvas.drawLine(boardUIx, scoreBoardY, boardUIwidth, scoreBoardY, linePaint);
-        canvas.drawLine(boardUIx, scoreBoardY + (boardUIheight / 2), boardUIwidth, scoreBoardY + (boardUIheight / 2), linePaint);
+        canvas.drawLine(boardUIx, scoreBoardY, boardUIright, scoreBoardY, linePaint);
+        canvas.drawLine(boardUIx, scoreBoardY + (boardUIheight / 2), boardUIright, scoreBoardY + (boardUIheight / 2), linePaint);
 
-        canvas.drawLine(boardUIx, scoreBoardY + (boardUIheight), boardUIwidth, scoreBoardY + (boardUIheight), linePaint);
+        canvas.drawLine(boardUIx, scoreBoardY + (boardUIheight), boardUIright, scoreBoardY + (boardUIheight), linePaint);
 
         canvas.drawLine(boardUIx, scoreBoardY, boardUIx, scoreBoardY + boardUIheight, linePaint);
 
-        // The right edge line uses the same x as boardUIwidth.
-        canvas.drawLine(screenWidth() * 0.075f + board.width, scoreBoardY, board.width + screenWidth() * 0.075f, scoreBoardY + boardUIheight, linePaint);
+        canvas.drawLine(boardUIright, scoreBoardY, boardUIright, scoreBoardY + boardUIheight, linePaint);
 
         //draw labels
         labelPaint.getTextBounds(getResources().getString(skynet.fruitninja.R.string.this_game), 0, getResources().getString(skynet.fruitninja.R.string.this_game).length(), bounds);
@@ -452,7 +451,7 @@ public class MainGame extends GameActivity {
         canvas.drawText("" + score, screenWidth() / 2, scoreBoardY + (boardUIheight * 0.25f) + bounds.height() / 2, valuePaint);
 
         labelPaint.getTextBounds(getResources().getString(skynet.fruitninja.R.string.Time), 0, getResources().getString(skynet.fruitninja.R.string.Time).length(), bounds);
-        canvas.drawText(getResources().getString(skynet.fruitninja.R.string.Time), (boardUIheight / 2) + boardUIy - bounds.width() / 2, scoreBoardY - (boardUIheight * 0.05f), labelPaint);
+        canvas.drawText(getResources().getString(skynet.fruitninja.R.string.Time), (boardUIheight / 2) + timeColumnX - bounds.width() / 2, scoreBoardY - (boardUIheight * 0.05f), labelPaint);
 
         // The calendar was zeroed, so its minute and second fields hold the elapsed play time.
         // Only mm:ss is shown, so the display wraps after 59:59.
@@ -461,9 +460,9 @@ public class MainGame extends GameActivity {
         // Strings of up to five characters, such as "mm:ss", are centred on the column. Longer
         // ones are shifted left by 70% of their width.
         if (time.length() <= 5) {
-            canvas.drawText("" + time, (boardUIheight / 2) + boardUIy - bounds.width() / 2, scoreBoardY + (boardUIheight * 0.25f) + bounds.height() / 2, valuePaint);
+            canvas.drawText("" + time, (boardUIheight / 2) + timeColumnX - bounds.width() / 2, scoreBoardY + (boardUIheight * 0.25f) + bounds.height() / 2, valuePaint);
         } else {
-            canvas.drawText("" + time, (boardUIheight / 2) + boardUIy - (bounds.width() * 0.7f), scoreBoardY + (boardUIheight * 0.25f) + bounds.height() / 2, valuePaint);
+            canvas.drawText("" + time, (boardUIheight / 2) + timeColumnX - (bounds.width() * 0.7f), scoreBoardY + (boardUIheight * 0.25f) + bounds.height() / 2, valuePaint);
         }
 
         labelPaint.getTextBounds(getResources().getString(skynet.fruitninja.R.string.Score), 0, getResources().getString(skynet.fruitninja.R.string.Score).length(), bounds);
@@ -478,9 +477,9 @@ public class MainGame extends GameActivity {
 
             valuePaint.getTextBounds(time, 0, time.length(), bounds);
             if (time.length() <= 5) {
-                canvas.drawText(time, (boardUIheight / 2) + boardUIy - bounds.width() / 2, scoreBoardY + (boardUIheight * 0.35f) + bounds.height() * 2, valuePaint);
+                canvas.drawText(time, (boardUIheight / 2) + timeColumnX - bounds.width() / 2, scoreBoardY + (boardUIheight * 0.35f) + bounds.height() * 2, valuePaint);
             } else {
-                canvas.drawText(time, (boardUIheight / 2) + boardUIy - (bounds.width() * 0.7f), scoreBoardY + (boardUIheight * 0.35f) + bounds.height() * 2, valuePaint);
+                canvas.drawText(time, (boardUIheight / 2) + timeColumnX - (bounds.width() * 0.7f), scoreBoardY + (boardUIheight * 0.35f) + bounds.height() * 2, valuePaint);
             }
         } else {
             valuePaint.getTextBounds("" + highScoreRecord.score, 0, ("" + highScoreRecord.score).length(), bounds);
@@ -490,9 +489,9 @@ public class MainGame extends GameActivity {
             // five-character test.
             valuePaint.getTextBounds(highScoreRecord.times[0], 0, highScoreRecord.times[0].length(), bounds);
             if (highScoreRecord.times[0].length() <= 5) {
-                canvas.drawText(highScoreRecord.times[0], (boardUIheight / 2) + boardUIy - bounds.width() / 2, scoreBoardY + (boardUIheight * 0.35f) + bounds.height() * 2, valuePaint);
+                canvas.drawText(highScoreRecord.times[0], (boardUIheight / 2) + timeColumnX - bounds.width() / 2, scoreBoardY + (boardUIheight * 0.35f) + bounds.height() * 2, valuePaint);
             } else {
-                canvas.drawText(highScoreRecord.times[0], (boardUIheight / 2) + boardUIy - (bounds.width() * 0.7f), scoreBoardY + (boardUIheight * 0.35f) + bounds.height() * 2, valuePaint);
+                canvas.drawText(highScoreRecord.times[0], (boardUIheight / 2) + timeColumnX - (bounds.width() * 0.7f), scoreBoardY + (boardUIheight * 0.35f) + bounds.height() * 2, valuePaint);
             }
         }
         if (state == STATE_MENU) {
@@ -529,11 +528,11 @@ public class MainGame extends GameActivity {
             canvas.drawText(getResources().getString(skynet.fruitninja.R.string.How_To_Play), ((screenWidth() / 2) - titlePaint.measureText(getResources().getString(skynet.fruitninja.R.string.How_To_Play)) / 2), screenHeight() * 0.35f, titlePaint);
             // The help text wraps to the board width with 1.3 line spacing. The layout is rebuilt
             // every frame while this screen is open.
-            final StaticLayout mTextLayout = new StaticLayout(getResources().getString(skynet.fruitninja.R.string.help), new TextPaint(valuePaint), (int) board.width, Layout.Alignment.ALIGN_NORMAL, 1.3f, 0.0f, false);
+            final StaticLayout helpLayout = new StaticLayout(getResources().getString(skynet.fruitninja.R.string.help), new TextPaint(valuePaint), (int) board.width, Layout.Alignment.ALIGN_NORMAL, 1.3f, 0.0f, false);
 
             // select text position and draw
             canvas.translate(boardX, screenHeight() * 0.45f);
-            mTextLayout.draw(canvas);
+            helpLayout.draw(canvas);
             // Undo the translation exactly, so super.onDraw and later drawing use the normal
             // origin.
             canvas.translate(-boardX, -(screenHeight() * 0.45f));
@@ -550,8 +549,8 @@ public class MainGame extends GameActivity {
     /**
      * Stores the pre-move score for undo and snapshots the board.
      */
-    public void prepareMove(boolean desc, int numAdd) {
-        undoIndex = numAdd;
+    public void prepareMove(boolean desc, int scoreBeforeMove) {
+        undoScore = scoreBeforeMove;
         board.saveSnapshot();
     }
 
@@ -987,7 +986,7 @@ public class MainGame extends GameActivity {
      */
     public void resetGame() {
         score = 0;
-        undoIndex = 0;
+        undoScore = 0;
         offsetX = 0;
         offsetY = 0;
 
