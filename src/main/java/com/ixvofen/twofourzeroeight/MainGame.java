@@ -412,11 +412,11 @@ public class MainGame extends GameActivity {
         //background
         canvas.drawRect(0, 0, screenWidth(), screenHeight(), backgroundPaint);
         //draw title
-        canvas.drawText(getResources().getString(skynet.fruitninja.R.string.Title), 30, screenHeight() * 0.08f, titlePaint);
+        canvas.drawText(getResources().getString(R.string.Title), 30, screenHeight() * 0.08f, titlePaint);
         // One Rect is reused for every text measurement below. Each getTextBounds call overwrites
         // it.
         Rect bounds = new Rect();
-        titlePaint.getTextBounds(getResources().getString(skynet.fruitninja.R.string.Title), 0, getResources().getString(skynet.fruitninja.R.string.Title).length(), bounds);
+        titlePaint.getTextBounds(getResources().getString(R.string.Title), 0, getResources().getString(R.string.Title).length(), bounds);
         //draw on buttons
         soundToggleButton.draw(canvas);
         musicToggleButton.draw(canvas);
@@ -441,17 +441,17 @@ public class MainGame extends GameActivity {
         canvas.drawLine(boardUIright, scoreBoardY, boardUIright, scoreBoardY + boardUIheight, linePaint);
 
         //draw labels
-        labelPaint.getTextBounds(getResources().getString(skynet.fruitninja.R.string.this_game), 0, getResources().getString(skynet.fruitninja.R.string.this_game).length(), bounds);
-        canvas.drawText(getResources().getString(skynet.fruitninja.R.string.this_game), (boardUIheight / 8) + boardUIx, scoreBoardY + (boardUIheight * 0.25f) + bounds.height() / 2, valuePaint);
+        labelPaint.getTextBounds(getResources().getString(R.string.this_game), 0, getResources().getString(R.string.this_game).length(), bounds);
+        canvas.drawText(getResources().getString(R.string.this_game), (boardUIheight / 8) + boardUIx, scoreBoardY + (boardUIheight * 0.25f) + bounds.height() / 2, valuePaint);
 
-        labelPaint.getTextBounds(getResources().getString(skynet.fruitninja.R.string.high_score), 0, getResources().getString(skynet.fruitninja.R.string.high_score).length(), bounds);
-        canvas.drawText(getResources().getString(skynet.fruitninja.R.string.high_score), (boardUIheight / 8) + boardUIx, scoreBoardY + (boardUIheight * 0.35f) + bounds.height() * 2, valuePaint);
+        labelPaint.getTextBounds(getResources().getString(R.string.high_score), 0, getResources().getString(R.string.high_score).length(), bounds);
+        canvas.drawText(getResources().getString(R.string.high_score), (boardUIheight / 8) + boardUIx, scoreBoardY + (boardUIheight * 0.35f) + bounds.height() * 2, valuePaint);
         //draw this game values
         valuePaint.getTextBounds("" + score, 0, ("" + score).length(), bounds);
         canvas.drawText("" + score, screenWidth() / 2, scoreBoardY + (boardUIheight * 0.25f) + bounds.height() / 2, valuePaint);
 
-        labelPaint.getTextBounds(getResources().getString(skynet.fruitninja.R.string.Time), 0, getResources().getString(skynet.fruitninja.R.string.Time).length(), bounds);
-        canvas.drawText(getResources().getString(skynet.fruitninja.R.string.Time), (boardUIheight / 2) + timeColumnX - bounds.width() / 2, scoreBoardY - (boardUIheight * 0.05f), labelPaint);
+        labelPaint.getTextBounds(getResources().getString(R.string.Time), 0, getResources().getString(R.string.Time).length(), bounds);
+        canvas.drawText(getResources().getString(R.string.Time), (boardUIheight / 2) + timeColumnX - bounds.width() / 2, scoreBoardY - (boardUIheight * 0.05f), labelPaint);
 
         // The calendar was zeroed, so its minute and second fields hold the elapsed play time.
         // Only mm:ss is shown, so the display wraps after 59:59.
@@ -465,9 +465,9 @@ public class MainGame extends GameActivity {
             canvas.drawText("" + time, (boardUIheight / 2) + timeColumnX - (bounds.width() * 0.7f), scoreBoardY + (boardUIheight * 0.25f) + bounds.height() / 2, valuePaint);
         }
 
-        labelPaint.getTextBounds(getResources().getString(skynet.fruitninja.R.string.Score), 0, getResources().getString(skynet.fruitninja.R.string.Score).length(), bounds);
+        labelPaint.getTextBounds(getResources().getString(R.string.Score), 0, getResources().getString(R.string.Score).length(), bounds);
         // Drawn from the same x as the score values, so label and values line up.
-        canvas.drawText(getResources().getString(skynet.fruitninja.R.string.Score), (screenWidth() / 2), scoreBoardY - (boardUIheight * 0.05f), labelPaint);
+        canvas.drawText(getResources().getString(R.string.Score), (screenWidth() / 2), scoreBoardY - (boardUIheight * 0.05f), labelPaint);
 
         //draw high scores values
         if (isNewHighScore) {
@@ -496,7 +496,7 @@ public class MainGame extends GameActivity {
         }
         if (state == STATE_MENU) {
             canvas.drawRect(0, 0, screenWidth(), screenHeight(), overlayPaint);
-            canvas.drawText(getResources().getString(skynet.fruitninja.R.string.Menu), ((screenWidth() / 2) - titlePaint.measureText(getResources().getString(skynet.fruitninja.R.string.Menu)) / 2), screenHeight() * 0.35f, titlePaint);
+            canvas.drawText(getResources().getString(R.string.Menu), ((screenWidth() / 2) - titlePaint.measureText(getResources().getString(R.string.Menu)) / 2), screenHeight() * 0.35f, titlePaint);
             rateButton.draw(canvas);
             howToPlayButton.draw(canvas);
             shareMenuButton.draw(canvas);
@@ -504,31 +504,31 @@ public class MainGame extends GameActivity {
             continueButton.draw(canvas);
         } else if (state == STATE_RESTART_CONFIRM) {
             canvas.drawRect(0, 0, screenWidth(), screenHeight(), overlayPaint);
-            canvas.drawText(getResources().getString(skynet.fruitninja.R.string.Restart_question), ((screenWidth() / 2) - titlePaint.measureText(getResources().getString(skynet.fruitninja.R.string.Restart_question)) / 2), screenHeight() * 0.35f, titlePaint);
+            canvas.drawText(getResources().getString(R.string.Restart_question), ((screenWidth() / 2) - titlePaint.measureText(getResources().getString(R.string.Restart_question)) / 2), screenHeight() * 0.35f, titlePaint);
             noButton.draw(canvas);
             yesButton.draw(canvas);
         } else if (state == STATE_EXIT_CONFIRM) {
             canvas.drawRect(0, 0, screenWidth(), screenHeight(), overlayPaint);
-            canvas.drawText(getResources().getString(skynet.fruitninja.R.string.exit_question), ((screenWidth() / 2) - titlePaint.measureText(getResources().getString(skynet.fruitninja.R.string.exit_question)) / 2), screenHeight() * 0.35f, titlePaint);
+            canvas.drawText(getResources().getString(R.string.exit_question), ((screenWidth() / 2) - titlePaint.measureText(getResources().getString(R.string.exit_question)) / 2), screenHeight() * 0.35f, titlePaint);
             exitYesButton.draw(canvas);
             exitNoButton.draw(canvas);
         } else if (state == STATE_GAME_OVER) {
             canvas.drawRect(0, 0, screenWidth(), screenHeight(), overlayPaint);
             if (gameWon) {
-                canvas.drawText(getResources().getString(skynet.fruitninja.R.string.Win), ((screenWidth() / 2) - titlePaint.measureText(getResources().getString(skynet.fruitninja.R.string.Win)) / 2), screenHeight() * 0.35f, titlePaint);
+                canvas.drawText(getResources().getString(R.string.Win), ((screenWidth() / 2) - titlePaint.measureText(getResources().getString(R.string.Win)) / 2), screenHeight() * 0.35f, titlePaint);
                 restartContinueButton.draw(canvas);
             } else {
-                canvas.drawText(getResources().getString(skynet.fruitninja.R.string.game_over), ((screenWidth() / 2) - titlePaint.measureText(getResources().getString(skynet.fruitninja.R.string.game_over)) / 2), screenHeight() * 0.35f, titlePaint);
+                canvas.drawText(getResources().getString(R.string.game_over), ((screenWidth() / 2) - titlePaint.measureText(getResources().getString(R.string.game_over)) / 2), screenHeight() * 0.35f, titlePaint);
             }
             shareButton.draw(canvas);
             restartGameOverButton.draw(canvas);
             undoGameOverButton.draw(canvas);
         } else if (state == STATE_HOW_TO_PLAY) {
             canvas.drawRect(0, 0, screenWidth(), screenHeight(), overlayPaint);
-            canvas.drawText(getResources().getString(skynet.fruitninja.R.string.How_To_Play), ((screenWidth() / 2) - titlePaint.measureText(getResources().getString(skynet.fruitninja.R.string.How_To_Play)) / 2), screenHeight() * 0.35f, titlePaint);
+            canvas.drawText(getResources().getString(R.string.How_To_Play), ((screenWidth() / 2) - titlePaint.measureText(getResources().getString(R.string.How_To_Play)) / 2), screenHeight() * 0.35f, titlePaint);
             // The help text wraps to the board width with 1.3 line spacing. The layout is rebuilt
             // every frame while this screen is open.
-            final StaticLayout helpLayout = new StaticLayout(getResources().getString(skynet.fruitninja.R.string.help), new TextPaint(valuePaint), (int) board.width, Layout.Alignment.ALIGN_NORMAL, 1.3f, 0.0f, false);
+            final StaticLayout helpLayout = new StaticLayout(getResources().getString(R.string.help), new TextPaint(valuePaint), (int) board.width, Layout.Alignment.ALIGN_NORMAL, 1.3f, 0.0f, false);
 
             // select text position and draw
             canvas.translate(boardX, screenHeight() * 0.45f);
@@ -603,74 +603,74 @@ public class MainGame extends GameActivity {
         // the matching Board_width resource, drawn in a square of boardDimensions pixels.
         if (gameType == 3) {
             //create square
-            board = new GameBoard(getResources().getInteger(skynet.fruitninja.R.integer.Board_width_3), getResources().getInteger(skynet.fruitninja.R.integer.Board_width_3), this, boardDimensions, boardDimensions);
+            board = new GameBoard(getResources().getInteger(R.integer.Board_width_3), getResources().getInteger(R.integer.Board_width_3), this, boardDimensions, boardDimensions);
         } else if (gameType == 4) {
             //create square
-            board = new GameBoard(getResources().getInteger(skynet.fruitninja.R.integer.Board_width_4), getResources().getInteger(skynet.fruitninja.R.integer.Board_width_4), this, boardDimensions, boardDimensions);
+            board = new GameBoard(getResources().getInteger(R.integer.Board_width_4), getResources().getInteger(R.integer.Board_width_4), this, boardDimensions, boardDimensions);
         } else if (gameType == 5) {
             //create square
-            board = new GameBoard(getResources().getInteger(skynet.fruitninja.R.integer.Board_width_5), getResources().getInteger(skynet.fruitninja.R.integer.Board_width_5), this, boardDimensions, boardDimensions);
+            board = new GameBoard(getResources().getInteger(R.integer.Board_width_5), getResources().getInteger(R.integer.Board_width_5), this, boardDimensions, boardDimensions);
         } else if (gameType == 6) {
             //create square
-            board = new GameBoard(getResources().getInteger(skynet.fruitninja.R.integer.Board_width_6), getResources().getInteger(skynet.fruitninja.R.integer.Board_width_6), this, boardDimensions, boardDimensions);
+            board = new GameBoard(getResources().getInteger(R.integer.Board_width_6), getResources().getInteger(R.integer.Board_width_6), this, boardDimensions, boardDimensions);
         } else if (gameType == 7) {
             //create square
-            board = new GameBoard(getResources().getInteger(skynet.fruitninja.R.integer.Board_width_7), getResources().getInteger(skynet.fruitninja.R.integer.Board_width_7), this, boardDimensions, boardDimensions);
+            board = new GameBoard(getResources().getInteger(R.integer.Board_width_7), getResources().getInteger(R.integer.Board_width_7), this, boardDimensions, boardDimensions);
         } else if (gameType == 8) {
             //create square
-            board = new GameBoard(getResources().getInteger(skynet.fruitninja.R.integer.Board_width_8), getResources().getInteger(skynet.fruitninja.R.integer.Board_width_8), this, boardDimensions, boardDimensions);
+            board = new GameBoard(getResources().getInteger(R.integer.Board_width_8), getResources().getInteger(R.integer.Board_width_8), this, boardDimensions, boardDimensions);
         }
 
         // The position passed to the constructor is replaced at once: Yes ends dp(20) left of
         // centre.
-        yesButton = new Button2(getResources().getString(skynet.fruitninja.R.string.Yes), 25, robotoMediumFont, getResources().getColor(R.color.black), boardX, boardY, this, false);
+        yesButton = new Button2(getResources().getString(R.string.Yes), 25, robotoMediumFont, getResources().getColor(R.color.black), boardX, boardY, this, false);
         yesButton.y = screenHeight() / 2;
         yesButton.x = screenWidth() / 2 - yesButton.getWidth() - dp(20);
 
         // No starts dp(20) right of centre, so the pair sits dp(40) apart around the middle.
-        noButton = new Button2(getResources().getString(skynet.fruitninja.R.string.No), 25, robotoMediumFont, getResources().getColor(R.color.black), screenWidth() / 2 + dp(20), screenHeight() / 2, this, false);
+        noButton = new Button2(getResources().getString(R.string.No), 25, robotoMediumFont, getResources().getColor(R.color.black), screenWidth() / 2 + dp(20), screenHeight() / 2, this, false);
 
-        exitYesButton = new Button2(getResources().getString(skynet.fruitninja.R.string.exit_Yes), 25, robotoMediumFont, getResources().getColor(R.color.black), boardX, boardY, this, false);
+        exitYesButton = new Button2(getResources().getString(R.string.exit_Yes), 25, robotoMediumFont, getResources().getColor(R.color.black), boardX, boardY, this, false);
         exitYesButton.y = screenHeight() / 2;
         exitYesButton.x = screenWidth() / 2 - exitYesButton.getWidth() - dp(20);
 
-        exitNoButton = new Button2(getResources().getString(skynet.fruitninja.R.string.exit_No), 25, robotoMediumFont, getResources().getColor(R.color.black), screenWidth() / 2 + dp(20), screenHeight() / 2, this, false);
+        exitNoButton = new Button2(getResources().getString(R.string.exit_No), 25, robotoMediumFont, getResources().getColor(R.color.black), screenWidth() / 2 + dp(20), screenHeight() / 2, this, false);
 
-        continueButton = new Button2(getResources().getString(skynet.fruitninja.R.string.Continue), 25, robotoMediumFont, getResources().getColor(R.color.black), 0, screenHeight() * 0.4f, this, false);
+        continueButton = new Button2(getResources().getString(R.string.Continue), 25, robotoMediumFont, getResources().getColor(R.color.black), 0, screenHeight() * 0.4f, this, false);
         continueButton.x = screenWidth() / 2 - continueButton.getWidth() / 2;
 
         // Each menu button is placed dp(20) below the one before it, using that button's y and
         // height. They must be built in this order.
-        rateButton = new Button2(getResources().getString(skynet.fruitninja.R.string.Rate), 25, robotoMediumFont, getResources().getColor(R.color.black), 0, continueButton.y + continueButton.getHeight() + dp(20), this, false);
+        rateButton = new Button2(getResources().getString(R.string.Rate), 25, robotoMediumFont, getResources().getColor(R.color.black), 0, continueButton.y + continueButton.getHeight() + dp(20), this, false);
         rateButton.x = screenWidth() / 2 - rateButton.getWidth() / 2;
 
-        howToPlayButton = new Button2(getResources().getString(skynet.fruitninja.R.string.How_To_Play), 25, robotoMediumFont, getResources().getColor(R.color.black), 0, rateButton.y + rateButton.getHeight() + dp(20), this, false);
+        howToPlayButton = new Button2(getResources().getString(R.string.How_To_Play), 25, robotoMediumFont, getResources().getColor(R.color.black), 0, rateButton.y + rateButton.getHeight() + dp(20), this, false);
         howToPlayButton.x = screenWidth() / 2 - howToPlayButton.getWidth() / 2;
 
-        shareMenuButton = new Button2(getResources().getString(skynet.fruitninja.R.string.Share_menu), 25, robotoMediumFont, getResources().getColor(R.color.black), 0, howToPlayButton.y + howToPlayButton.getHeight() + dp(20), this, false);
+        shareMenuButton = new Button2(getResources().getString(R.string.Share_menu), 25, robotoMediumFont, getResources().getColor(R.color.black), 0, howToPlayButton.y + howToPlayButton.getHeight() + dp(20), this, false);
         shareMenuButton.x = screenWidth() / 2 - shareMenuButton.getWidth() / 2;
 
-        exitButton = new Button2(getResources().getString(skynet.fruitninja.R.string.Exit), 25, robotoMediumFont, getResources().getColor(R.color.black), 0, shareMenuButton.y + shareMenuButton.getHeight() + dp(20), this, false);
+        exitButton = new Button2(getResources().getString(R.string.Exit), 25, robotoMediumFont, getResources().getColor(R.color.black), 0, shareMenuButton.y + shareMenuButton.getHeight() + dp(20), this, false);
         exitButton.x = screenWidth() / 2 - exitButton.getWidth() / 2;
 
-        shareButton = new Button2(getResources().getString(skynet.fruitninja.R.string.Share), 25, robotoMediumFont, getResources().getColor(R.color.black), 0, screenHeight() * 0.5f, this, false);
+        shareButton = new Button2(getResources().getString(R.string.Share), 25, robotoMediumFont, getResources().getColor(R.color.black), 0, screenHeight() * 0.5f, this, false);
         shareButton.x = screenWidth() / 2 - shareButton.getWidth() / 2;
-        undoGameOverButton = new Button2(getResources().getString(skynet.fruitninja.R.string.gameover_undo), 25, robotoMediumFont, getResources().getColor(R.color.black), 0, shareButton.y + shareButton.getHeight() + dp(20), this, false);
+        undoGameOverButton = new Button2(getResources().getString(R.string.gameover_undo), 25, robotoMediumFont, getResources().getColor(R.color.black), 0, shareButton.y + shareButton.getHeight() + dp(20), this, false);
         undoGameOverButton.x = screenWidth() / 2 - undoGameOverButton.getWidth() / 2;
 
-        restartGameOverButton = new Button2(getResources().getString(skynet.fruitninja.R.string.Restart_gameover), 25, robotoMediumFont, getResources().getColor(R.color.black), 0, undoGameOverButton.y + undoGameOverButton.getHeight() + dp(20), this, false);
+        restartGameOverButton = new Button2(getResources().getString(R.string.Restart_gameover), 25, robotoMediumFont, getResources().getColor(R.color.black), 0, undoGameOverButton.y + undoGameOverButton.getHeight() + dp(20), this, false);
         restartGameOverButton.x = screenWidth() / 2 - restartGameOverButton.getWidth() / 2;
-        restartContinueButton = new Button2(getResources().getString(skynet.fruitninja.R.string.Restart_continue), 25, robotoMediumFont, getResources().getColor(R.color.black), 0, restartGameOverButton.y + restartGameOverButton.getHeight() + dp(20), this, false);
+        restartContinueButton = new Button2(getResources().getString(R.string.Restart_continue), 25, robotoMediumFont, getResources().getColor(R.color.black), 0, restartGameOverButton.y + restartGameOverButton.getHeight() + dp(20), this, false);
         restartContinueButton.x = screenWidth() / 2 - restartContinueButton.getWidth() / 2;
 
-        musicOnIcon = new Icon(BitmapFactory.decodeResource(getResources(), skynet.fruitninja.R.drawable.music_on), screenWidth() * 0.1f);
-        musicOffIcon = new Icon(BitmapFactory.decodeResource(getResources(), skynet.fruitninja.R.drawable.music_off), screenWidth() * 0.1f);
-        soundOffIcon = new Icon(BitmapFactory.decodeResource(getResources(), skynet.fruitninja.R.drawable.sound_off), screenWidth() * 0.1f);
-        soundOnIcon = new Icon(BitmapFactory.decodeResource(getResources(), skynet.fruitninja.R.drawable.sound_on), screenWidth() * 0.1f);
-        menuIcon = new Icon(BitmapFactory.decodeResource(getResources(), skynet.fruitninja.R.drawable.menu_icon), screenWidth() * 0.1f);
-        restartIcon = new Icon(BitmapFactory.decodeResource(getResources(), skynet.fruitninja.R.drawable.restart_icon), screenWidth() * 0.1f);
-        undoIcon = new Icon(BitmapFactory.decodeResource(getResources(), skynet.fruitninja.R.drawable.undo_icon), screenWidth() * 0.1f);
-        shuffleIcon = new Icon(BitmapFactory.decodeResource(getResources(), skynet.fruitninja.R.drawable.suffle_icon), screenWidth() * 0.1f);
+        musicOnIcon = new Icon(BitmapFactory.decodeResource(getResources(), R.drawable.music_on), screenWidth() * 0.1f);
+        musicOffIcon = new Icon(BitmapFactory.decodeResource(getResources(), R.drawable.music_off), screenWidth() * 0.1f);
+        soundOffIcon = new Icon(BitmapFactory.decodeResource(getResources(), R.drawable.sound_off), screenWidth() * 0.1f);
+        soundOnIcon = new Icon(BitmapFactory.decodeResource(getResources(), R.drawable.sound_on), screenWidth() * 0.1f);
+        menuIcon = new Icon(BitmapFactory.decodeResource(getResources(), R.drawable.menu_icon), screenWidth() * 0.1f);
+        restartIcon = new Icon(BitmapFactory.decodeResource(getResources(), R.drawable.restart_icon), screenWidth() * 0.1f);
+        undoIcon = new Icon(BitmapFactory.decodeResource(getResources(), R.drawable.undo_icon), screenWidth() * 0.1f);
+        shuffleIcon = new Icon(BitmapFactory.decodeResource(getResources(), R.drawable.suffle_icon), screenWidth() * 0.1f);
 
         if (musicOff) {
             musicToggleButton = new Button2(musicOffIcon, 0, screenHeight() * 0.02f, this, false);
@@ -699,10 +699,10 @@ public class MainGame extends GameActivity {
         // At most 5 sounds play at the same time, on the music stream, so the volume keys control
         // them too.
         soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-        musicPlayer = MediaPlayer.create(context, skynet.fruitninja.R.raw.music);
-        buttonSoundId = soundPool.load(context, skynet.fruitninja.R.raw.button, 1);
-        clickSoundId = soundPool.load(context, skynet.fruitninja.R.raw.click, 1);
-        errorSoundId = soundPool.load(context, skynet.fruitninja.R.raw.error, 1);
+        musicPlayer = MediaPlayer.create(context, R.raw.music);
+        buttonSoundId = soundPool.load(context, R.raw.button, 1);
+        clickSoundId = soundPool.load(context, R.raw.click, 1);
+        errorSoundId = soundPool.load(context, R.raw.error, 1);
 
         startMusic();
         // Runs after the board and buttons exist, because resetGame uses the board.
@@ -883,16 +883,16 @@ public class MainGame extends GameActivity {
 
         // The interstitial is set up only when an ad unit id is configured. showInterstitialAd
         // checks the same condition before it touches interstitialAd.
-        if (getResources().getString(skynet.fruitninja.R.string.InterstitialAd_unit_id).length() > 0) {
+        if (getResources().getString(R.string.InterstitialAd_unit_id).length() > 0) {
             // Prepare an interstitial ad
             interstitialAd = new InterstitialAd(this);
-            interstitialAd.setAdUnitId(getResources().getString(skynet.fruitninja.R.string.InterstitialAd_unit_id));
+            interstitialAd.setAdUnitId(getResources().getString(R.string.InterstitialAd_unit_id));
             // Create ad request.
             adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
 
-        bannerAdUnitId = getResources().getString(skynet.fruitninja.R.string.BannerAd_unit_id);
+        bannerAdUnitId = getResources().getString(R.string.BannerAd_unit_id);
         setupBannerAd();
 
         // Zeroes every field down to seconds, so the clock reads 00:00 at the start.
@@ -964,7 +964,7 @@ public class MainGame extends GameActivity {
     }
 
     public void showInterstitialAd() {
-        if (getResources().getString(skynet.fruitninja.R.string.InterstitialAd_unit_id).length() > 0) {
+        if (getResources().getString(R.string.InterstitialAd_unit_id).length() > 0) {
             // Ad calls are made on the UI thread, since touch and back events call this method.
             runOnUiThread(new Runnable() {
 
@@ -1011,7 +1011,7 @@ public class MainGame extends GameActivity {
         gameOverCount++;
         // The counter wraps to 0 when it reaches the resource value. With a value of 3, it counts
         // 1, 2, then returns to 0. A restart from the game over screen shows an ad only at 0.
-        if (gameOverCount >= getResources().getInteger(skynet.fruitninja.R.integer.ad_shows_every_X_gameovers)) {
+        if (gameOverCount >= getResources().getInteger(R.integer.ad_shows_every_X_gameovers)) {
             gameOverCount = 0;
         }
         state = STATE_GAME_OVER;
@@ -1024,7 +1024,7 @@ public class MainGame extends GameActivity {
         try {
             startActivity(rateAppIntent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, getResources().getString(skynet.fruitninja.R.string.unable_to_reach_market), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getResources().getString(R.string.unable_to_reach_market), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1082,7 +1082,7 @@ public class MainGame extends GameActivity {
             // and loops. The player it replaces is released first.
             if (musicPlayer != null)
                 musicPlayer.release();
-            musicPlayer = MediaPlayer.create(context, skynet.fruitninja.R.raw.music);
+            musicPlayer = MediaPlayer.create(context, R.raw.music);
             musicPlayer.start();
             musicPlayer.setVolume(.5f, .5f);
             musicPlayer.setLooping(true);
