@@ -46,10 +46,10 @@ public class GameTypeFragment extends Fragment implements View.OnClickListener {
         // The "type" argument must be set; SettingPageAdapter.getItem supplies it.
         gameType=getArguments().getInt("type");
 
-        imageView=(ImageView) view.findViewById(R.id.image);
-        leftArrow=(ImageView) view.findViewById(R.id.left_arrow);
-        rightArrow=(ImageView) view.findViewById(R.id.right_arrow);
-        startButton=(Button) view.findViewById(R.id.start_btn);
+        imageView=view.findViewById(R.id.image);
+        leftArrow=view.findViewById(R.id.left_arrow);
+        rightArrow=view.findViewById(R.id.right_arrow);
+        startButton=view.findViewById(R.id.start_btn);
 
         //set font
         Typeface medium= Typeface.createFromAsset(getActivity().getAssets(),"ROBOTO-MEDIUM.TTF");

@@ -74,8 +74,8 @@ public class SettingPage extends AppCompatActivity implements View.OnClickListen
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
 
-        TextView scoreView = (TextView) dialog.findViewById(R.id.score);
-        TextView timeView = (TextView) dialog.findViewById(R.id.time);
+        TextView scoreView = dialog.findViewById(R.id.score);
+        TextView timeView = dialog.findViewById(R.id.time);
 
 
         Typeface medium = Typeface.createFromAsset(getAssets(), "ROBOTO-MEDIUM.TTF");
@@ -135,10 +135,10 @@ public class SettingPage extends AppCompatActivity implements View.OnClickListen
 
         getSupportActionBar().hide();
 
-        titleView=(TextView) findViewById(R.id.title);
-        scoreButton=(ImageView) findViewById(R.id.score_btn);
-        viewPager=(ViewPager) findViewById(R.id.view_pager);
-        adView=(AdView) findViewById(R.id.ad_view);
+        titleView=findViewById(R.id.title);
+        scoreButton=findViewById(R.id.score_btn);
+        viewPager=findViewById(R.id.view_pager);
+        adView=findViewById(R.id.ad_view);
 
         //set font
         Typeface bold=Typeface.createFromAsset(getAssets(),"ROBOTO-BOLD.TTF");
