@@ -1,5 +1,6 @@
 package com.ixvofen.twofourzeroeight;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -114,8 +115,8 @@ public class MainGame extends GameActivity {
     private boolean hasStoragePermission() {
         List<String> permissionsNeeded = new ArrayList<String>();
         //add permission
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            permissionsNeeded.add("android.permission.WRITE_EXTERNAL_STORAGE");
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            permissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
 
@@ -456,13 +457,13 @@ public class MainGame extends GameActivity {
         // The calendar was zeroed, so its minute and second fields hold the elapsed play time.
         // Only mm:ss is shown, so the display wraps after 59:59.
         final String time = new SimpleDateFormat("mm:ss").format(calendar.getTime());
-        valuePaint.getTextBounds("" + time, 0, ("" + time).length(), bounds);
+        valuePaint.getTextBounds(time, 0, time.length(), bounds);
         // Strings of up to five characters, such as "mm:ss", are centred on the column. Longer
         // ones are shifted left by 70% of their width.
         if (time.length() <= 5) {
-            canvas.drawText("" + time, (boardUIheight / 2) + timeColumnX - bounds.width() / 2, scoreBoardY + (boardUIheight * 0.25f) + bounds.height() / 2, valuePaint);
+            canvas.drawText(time, (boardUIheight / 2) + timeColumnX - bounds.width() / 2, scoreBoardY + (boardUIheight * 0.25f) + bounds.height() / 2, valuePaint);
         } else {
-            canvas.drawText("" + time, (boardUIheight / 2) + timeColumnX - (bounds.width() * 0.7f), scoreBoardY + (boardUIheight * 0.25f) + bounds.height() / 2, valuePaint);
+            canvas.drawText(time, (boardUIheight / 2) + timeColumnX - (bounds.width() * 0.7f), scoreBoardY + (boardUIheight * 0.25f) + bounds.height() / 2, valuePaint);
         }
 
         labelPaint.getTextBounds(getResources().getString(R.string.Score), 0, getResources().getString(R.string.Score).length(), bounds);
@@ -777,7 +778,7 @@ public class MainGame extends GameActivity {
             // The click plays only for a positive slide result, and only if this move did not end
             // the game.
             if (state != STATE_GAME_OVER) {
-                if ((result > 0)) {
+                if (result > 0) {
                     if (clickSoundId != 0 && !soundOff) {
                         soundPool.play(clickSoundId, 1, 1, 0, 0, 1);
                     }
@@ -804,7 +805,7 @@ public class MainGame extends GameActivity {
                 onGameOver();
             }
             if (state != STATE_GAME_OVER) {
-                if ((result > 0)) {
+                if (result > 0) {
                     if (clickSoundId != 0 && !soundOff) {
                         soundPool.play(clickSoundId, 1, 1, 0, 0, 1);
                     }
@@ -831,7 +832,7 @@ public class MainGame extends GameActivity {
                 onGameOver();
             }
             if (state != STATE_GAME_OVER) {
-                if ((result > 0)) {
+                if (result > 0) {
                     if (clickSoundId != 0 && !soundOff) {
                         soundPool.play(clickSoundId, 1, 1, 0, 0, 1);
                     }
@@ -858,7 +859,7 @@ public class MainGame extends GameActivity {
                 onGameOver();
             }
             if (state != STATE_GAME_OVER) {
-                if ((result > 0)) {
+                if (result > 0) {
                     if (clickSoundId != 0 && !soundOff) {
                         soundPool.play(clickSoundId, 1, 1, 0, 0, 1);
                     }
