@@ -19,16 +19,16 @@ public class GameBoard {
 
     public float width;
     public float height;
-    /**
-     * tiles and savedTiles are indexed [x][y], meaning [column][row]. A null entry is an empty
-     * cell.
-     */
     public int rows;
     public int columns;
     public boolean hasSnapshot;
     int cornerRadius;
 
     //game objects
+    /**
+     * tiles and savedTiles are indexed [x][y], meaning [column][row]. A null entry is an empty
+     * cell.
+     */
     Tile[][] tiles;
 
     //state
@@ -108,8 +108,6 @@ public class GameBoard {
      * cells are tried until an empty one is found. Nothing is spawned on a full board.
      */
     public void spawnTile(int newLevelsChance) {
-        Random random = new Random();
-
         while (hasEmptyCell()) {
             int x = random.nextInt(columns);
             int y = random.nextInt(rows);
@@ -152,7 +150,6 @@ public class GameBoard {
     }
 
     public boolean hasEmptyCell() {
-        boolean empty = false;
         for (int i = 0; i < columns; i++) {
             for (int j = 0; j < rows; j++) {
                 if (isEmpty(i, j)) {
@@ -160,7 +157,7 @@ public class GameBoard {
                 }
             }
         }
-        return empty;
+        return false;
     }
 
     /**
